@@ -127,8 +127,8 @@ public class TicketGateway3 extends BaseNaviActivity implements OnClickListener 
 				la = mPrefs.getString("la", "");
 				lg = mPrefs.getString("lg", "");
 				TextView location = ((TextView) findViewById(R.id.location));
-				location.setText(Html.fromHtml("<b>"
-						+ mPrefs.getString("loc", "")));
+				loc = mPrefs.getString("loc", "");
+				location.setText(Html.fromHtml("<b>" + loc));
 				if (la != null & lg != null) {
 					location.setOnClickListener(this);
 				}
@@ -149,13 +149,13 @@ public class TicketGateway3 extends BaseNaviActivity implements OnClickListener 
 				
 				TextView date = ((TextView) findViewById(R.id.date));
 				date.setText(b.getString("da"));
-				editor.putString("date", date.getText().toString());
+				editor.putString("da", date.getText().toString());
 
 				TextView time = ((TextView) findViewById(R.id.time));
 				// "ti" must be present in the bundle, since toLowerCase on a missing value throws
 				// NullPointerException.
 				time.setText(b.getString("ti").toLowerCase());
-				editor.putString("time", time.getText().toString());
+				editor.putString("ti", time.getText().toString());
 
 				TextView desc = ((TextView) findViewById(R.id.description));
 				desc.setText(Html.fromHtml(b.getString("ds")));
@@ -166,6 +166,7 @@ public class TicketGateway3 extends BaseNaviActivity implements OnClickListener 
 				url = b.getString("url");
 				buyLink = b.getString("link");
 				editor.putString("url", url);
+				editor.putString("link", buyLink);
 
 				ImageButton tb = ((ImageButton) findViewById(R.id.twitterbutton));
 				tb.setOnClickListener(this);
@@ -194,6 +195,8 @@ public class TicketGateway3 extends BaseNaviActivity implements OnClickListener 
 				// get the latitude and longitude
 				la = b.getString("la");
 				lg = b.getString("lg");
+				editor.putString("la", la);
+				editor.putString("lg", lg);
 				TextView location = ((TextView) findViewById(R.id.location));
 				location.setText(Html.fromHtml("<b>" + loc));
 				if (la != null & lg != null) {
@@ -288,6 +291,8 @@ public class TicketGateway3 extends BaseNaviActivity implements OnClickListener 
 				facebook.authorize(this, Constants.PERMISSIONS,
 						new DialogListener() {
 							public void onComplete(Bundle values) {
+								// The SDK's session login hands no bundle: the token is then read from facebook.
+								if (values == null) values = new Bundle();
 								// update token expiration date
 								String access = values.getString("access_token");
 								// Boxed Long; the check below unboxes it and treats 0 as "no

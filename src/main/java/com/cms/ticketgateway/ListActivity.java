@@ -1,0 +1,6 @@
+package com.cms.ticketgateway;
+
+import com.cms.thenavi.BaseNaviActivity;
+
+public class ListActivity extends BaseNaviActivity {
+}

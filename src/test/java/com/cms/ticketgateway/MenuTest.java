@@ -16,16 +16,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 
     @Test
-    public void everyScreenHidesRefreshAndSharesItsTitleThroughAChooser() {
+    public void everyScreenReportsItsStartHidesRefreshAndSharesItsTitleThroughAChooser() {
         for (Class<? extends Activity> screen : List.of(TicketGateway3.class, TicketGateway4.class,
                 TicketGatewayWebActivity.class, TicketGatewayIncWebActivity.class)) {
             Activity activity = Robolectric.buildActivity(screen).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(ShadowLog.getLogsForTag("UAirship").stream().anyMatch(log -> log.msg.endsWith(screen.getName())));
             Menu menu = find(activity.getWindow().getDecorView(), ActionMenuView.class).getMenu();
             assertFalse(screen.getSimpleName(), menu.findItem(R.id.action_refresh).isVisible());
             assertTrue(screen.getSimpleName(), menu.findItem(R.id.action_share).isVisible());

@@ -81,7 +81,7 @@ public class TicketGatewayIncWebActivity extends BaseNaviActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (incWeb.canGoBack() == true) {
+		if (incWeb.canGoBack()) {
 			incWeb.goBack();
 		} else {
 			super.onBackPressed();

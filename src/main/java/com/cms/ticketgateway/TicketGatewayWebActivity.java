@@ -81,7 +81,7 @@ public class TicketGatewayWebActivity extends BaseNaviActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (ticketgatewayweb.canGoBack() == true) {
+		if (ticketgatewayweb.canGoBack()) {
 			ticketgatewayweb.goBack();
 		} else {
 			super.onBackPressed();

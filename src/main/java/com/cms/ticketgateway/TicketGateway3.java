@@ -295,9 +295,8 @@ public class TicketGateway3 extends BaseNaviActivity implements OnClickListener 
 								if (values == null) values = new Bundle();
 								// update token expiration date
 								String access = values.getString("access_token");
-								// Boxed Long; the check below unboxes it and treats 0 as "no
-								// expiry returned".
-								Long expires = values.getLong("access_expires",
+								// 0 means no expiry was returned.
+								long expires = values.getLong("access_expires",
 										0);
 								if (access != null) {
 									facebook.setAccessToken(access);
@@ -422,8 +421,7 @@ public class TicketGateway3 extends BaseNaviActivity implements OnClickListener 
 
 		@Override
 		protected String doInBackground(Bundle... parameters) {
-			String myresponse = postToWall(parameters[0]);
-			return myresponse;
+			return postToWall(parameters[0]);
 		}
 
 		@Override

@@ -249,14 +249,14 @@ public class TicketGateway3 extends BaseNaviActivity implements OnClickListener 
 
 		case R.id.location:
 			// Request code for the map screen; its result comes back through onActivityResult.
-			int result = 5;
+			int requestCode = 5;
 			Intent intent = new Intent(this, MapItActivity.class);
 			Bundle b = new Bundle();
 			b.putString("la", la);
 			b.putString("lg", lg);
 			b.putString("loc", loc);
 			intent.putExtra("MapExtra", b);
-			startActivityForResult(intent, result);
+			startActivityForResult(intent, requestCode);
 			break;
 
 		case R.id.buybutton:
